@@ -1,0 +1,6 @@
+package com.pelviria.listener;
+
+public interface OnPrepairDataListener {
+
+	public void onPrepairCompleted(boolean isSuccess);
+}

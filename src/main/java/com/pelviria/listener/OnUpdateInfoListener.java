@@ -1,0 +1,6 @@
+package com.pelviria.listener;
+
+public interface OnUpdateInfoListener {
+	public void onSuccess();
+	public void onFailed();
+}

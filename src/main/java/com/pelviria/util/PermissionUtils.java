@@ -1,0 +1,88 @@
+package com.pelviria.util;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * The request codes below must stay distinct so a permission result can be matched to its request.
+ */
+public final class PermissionUtils {
+
+    public static final String[] PERMISSIONS_LOCATION = {
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION
+    };
+    public static final int REQUEST_PERMISSION_LOCATION = 1;
+
+    public static final String[] PERMISSIONS_STORAGE = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+    public static final int REQUEST_PERMISSION_STORAGE = 2;
+
+    public static final String PERMISSIONS_CAMERA = Manifest.permission.CAMERA;
+    public static final int REQUEST_PERMISSION_CAMERA = 3;
+
+
+    private PermissionUtils() {
+    }
+
+    /**
+     * Stops at the first denied permission, and returns true for an empty list.
+     */
+    public static boolean checkPermissions(Context context, String... permissions ) {
+        for (String permission : permissions) {
+            if (!checkPermission(context, permission)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean checkPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static void requestPermissions(Activity activity, int permissionId, String... permissions) {
+        // The activity must be an AppCompatActivity, or this cast throws ClassCastException.
+        ActivityCompat.requestPermissions((AppCompatActivity)activity, permissions, permissionId);
+    }
+
+    public static boolean isLocationPermissionGranted(Activity activity) {
+        return checkPermissions(activity,PERMISSIONS_LOCATION);
+    }
+
+    public static void requestLocationPermission(Activity activity) {
+        requestPermissions(activity, REQUEST_PERMISSION_LOCATION, PERMISSIONS_LOCATION);
+    }
+
+    /**
+     * Checks the single camera permission through the varargs form.
+     */
+    public static boolean isCameraPermissionGranted(Activity activity) {
+        return checkPermissions(activity,PERMISSIONS_CAMERA);
+    }
+
+    public static void requestCameraPermission(Activity activity) {
+        requestPermissions(activity, REQUEST_PERMISSION_CAMERA, PERMISSIONS_CAMERA);
+    }
+
+    public static boolean isStoragePermissionGranted(Activity activity) {
+        return checkPermissions(activity,PERMISSIONS_STORAGE);
+    }
+
+    public static void requestStoragePermission(Activity activity) {
+        requestPermissions(activity, REQUEST_PERMISSION_STORAGE, PERMISSIONS_STORAGE);
+    }
+
+    public static void showDialogExplainPermission(Activity activity, int permissionRequest) {
+
+    }
+
+}

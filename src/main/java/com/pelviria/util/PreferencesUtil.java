@@ -1,0 +1,68 @@
+package com.pelviria.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+
+import com.pelviria.MekaApplication;
+
+public class PreferencesUtil {
+
+    /**
+     * Returns "" rather than null when no user id has been stored.
+     */
+    public static String getLastLoggedUserId() {
+        return getData("lxeFMNeUviNJ6j");
+    }
+
+    public static boolean isFirstTimeOpenApp() {
+        // Reads true until setOpenedAppFirstTime() has run.
+        return getPreference().getBoolean("com.pelviria.firstopen", true);
+    }
+
+    public static void setOpenedAppFirstTime() {
+        SharedPreferences.Editor editor = getPreference().edit();
+        editor.putBoolean("com.pelviria.firstopen", false);
+        // commit() writes synchronously, so the flag is on disk before this returns.
+        editor.commit();
+    }
+
+    public static void setLastOpenApp() {
+        Editor editor = getPreference().edit();
+        editor.putLong("com.pelviria.lastopen", System.currentTimeMillis());
+        editor.commit();
+    }
+
+    public static long getLastOpenApp() {
+        // -1 means the app's open time has never been recorded.
+        return getPreference().getLong("com.pelviria.lastopen", -1);
+    }
+
+    public static void setData(String key, String value) {
+        Editor e = getPreference().edit();
+        e.putString(key, value);
+        e.commit();
+    }
+
+    public static String getData(String key) {
+        return getPreference().getString(key, "");
+    }
+
+    /**
+     * Settings live in the same preferences file, so this also resets every SettingUtil value to
+     * its default of true.
+     */
+    public static void clearAllPreference() {
+        Editor editor = getPreference().edit();
+        editor.clear();
+        editor.commit();
+    }
+
+    private static SharedPreferences getPreference() {
+        SharedPreferences sharedPref = MekaApplication.getContext()
+                .getSharedPreferences(MekaApplication.getContext().getPackageName(),
+                        Context.MODE_PRIVATE);
+        return sharedPref;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.pelviria.util;
+
+public class ValidDataUtil {
+
+}
