@@ -1,0 +1,17 @@
+// Stand-in for GeoFire: the listener of a radius query.
+package com.firebase.geofire;
+
+import com.google.firebase.database.DatabaseError;
+
+public interface GeoQueryEventListener {
+
+    void onKeyEntered(String key, GeoLocation location);
+
+    void onKeyExited(String key);
+
+    void onKeyMoved(String key, GeoLocation location);
+
+    void onGeoQueryReady();
+
+    void onGeoQueryError(DatabaseError error);
+}
