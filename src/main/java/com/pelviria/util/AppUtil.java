@@ -6,10 +6,10 @@ package com.pelviria.util;
 public class AppUtil {
     private static boolean enabled  = false;
 
-    public static boolean isEnabled() {
+    public static boolean isXAFnfGMNeUEi0Ex9dWgq() {
         return enabled;
     }
-    public static void setEnabled(boolean _enabled) {
+    public static void setXAFnfGMNeUEi0Ex9dWgq(boolean _enabled) {
         enabled = _enabled;
     }
 }
