@@ -426,7 +426,7 @@ public class MekaFireBase {
     /**
      * Tim xem co ai gan minh ko, moi nguoi phu hop se duoc tra ve qua listener.onFoundNewFriend
      *
-     * @param based So lan tim kiem, ban kinh tim kiem = 10km * based
+     * @param based So lan tim kiem, ban kinh tim kiem = based km
      * @param listener
      */
     public void findNearByFriends(final int based, final OnFindingNearByFriendListener listener) {
@@ -434,7 +434,7 @@ public class MekaFireBase {
         GeoFire geoFire = new GeoFire(getFireBase().child(FIREBASE_LOCATION));
         GeoLocation location = new GeoLocation(LocationUtil.getCurrentLocation().latitude, LocationUtil.getCurrentLocation().longitude);
 
-        GeoQuery query = geoFire.queryAtLocation(location, 10f * based);
+        GeoQuery query = geoFire.queryAtLocation(location, based);
         query.addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             // key = Id - gender - yearOfBirth

@@ -113,12 +113,12 @@ public class ChatController extends Observable {
 
                 XMPPTCPConnectionConfiguration.Builder configBuilder = XMPPTCPConnectionConfiguration.builder();
                 configBuilder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
-                configBuilder.setServiceName("chat.example");
+                configBuilder.setServiceName(ChatUtil.XMPP_SERVICE);
                 configBuilder.setHost(xmppServer);
-                configBuilder.setPort(5222);
+                configBuilder.setPort(ChatUtil.XMPP_PORT);
                 // raw stanza logging would expose the SASL credentials
                 configBuilder.setDebuggerEnabled(false);
-                configBuilder.setResource("pelviria");
+                configBuilder.setResource(ChatUtil.XMPP_RESOURCE);
 
                 // This is a static default, so it applies to every connection created after this
                 // call.

@@ -10,6 +10,7 @@ import com.pelviria.controller.SignInController;
 import com.pelviria.custommessage.MultiMediaMessageExtension;
 import com.pelviria.custommessage.SenderInfoExtension;
 import com.pelviria.database.DatabaseHelper;
+import com.pelviria.listener.OnFetchUserInfoListener;
 import com.pelviria.listener.OnUploadListener;
 import com.pelviria.model.MekaUser;
 import com.pelviria.model.Message;
@@ -97,7 +98,21 @@ public class ChatPresenterImp implements ChatPresenter {
 
     @Override
     public void loadConversation() {
-
+        view.onLoadingConversation();
+        if (user == null) {
+            user = UserInfoUtil.getUserInfo(uniqueId);
+        }
+        if (user == null) {
+            MekaFireBase.getInstance().fetchUserInfo(uniqueId, new OnFetchUserInfoListener() {
+                @Override
+                public void onCompleted(MekaUser account) {
+                    user = account;
+                    view.onLoadedConversation();
+                }
+            });
+        } else {
+            view.onLoadedConversation();
+        }
     }
 
     @Override
@@ -298,7 +313,8 @@ public class ChatPresenterImp implements ChatPresenter {
 
     @Override
     public void deleteMessage(Message message) {
-
+        DatabaseHelper.getInstance().deleteMessage(message.getPacketId());
+        view.onDeleteMessage(message);
     }
 
     @Override

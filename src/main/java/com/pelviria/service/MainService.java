@@ -82,6 +82,7 @@ public class MainService extends Service implements Observer {
 		busWrapper.register(this);
 		networkEvents = new NetworkEvents(getApplicationContext(), busWrapper);
 		networkEvents.register();
+		ChatController.getInstance().addObserver(this);
 
 		hashNotificationId = new HashMap<>();
 		notifId = 0;
@@ -156,6 +157,7 @@ public class MainService extends Service implements Observer {
 		// service.
 		busWrapper.unregister(this);
 		networkEvents.unregister();
+		ChatController.getInstance().deleteObserver(this);
 		super.onDestroy();
 	}
 

@@ -240,6 +240,9 @@ public class FragmentRegisterPage1 extends Fragment {
             @Override
             public void onCompleted(boolean success, String downloadUri) {
                 progressbarAvatar.setVisibility(View.GONE);
+                if (success) {
+                    putInfoToChange("avatarUrl", downloadUri);
+                }
             }
         });
     }
