@@ -1,0 +1,76 @@
+package com.pelviria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pelviria.controller.ChatController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the app's tests: each test starts from a new process as far as the app's singletons and
+ * the stand-ins' in-memory state go (Robolectric keeps static fields between tests).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static final String[] SINGLETONS = {
+            "com.pelviria.MekaFireBase", "com.pelviria.controller.SignInController",
+            "com.pelviria.controller.ChatController", "com.pelviria.controller.FileController",
+            "com.pelviria.database.DatabaseHelper", "com.pelviria.util.UserInfoUtil",
+            "com.pelviria.util.LocationUtil", "com.pelviria.util.NotificationUtil",
+            "com.pelviria.view.DialogSetting", "com.pelviria.view.FragmentConversation",
+            "com.pelviria.view.FragmentInfo", "com.pelviria.view.FragmentChat",
+            "com.google.firebase.database.FirebaseDatabase", "com.google.firebase.auth.FirebaseAuth",
+            "com.google.firebase.storage.FirebaseStorage", "com.facebook.AccessToken", "com.facebook.Profile",
+            "com.facebook.login.LoginManager", "io.realm.Realm", "io.realm.RealmStore"};
+
+    @Before
+    public void resetProcessState() throws Exception {
+        System.clearProperty("facebook.account");
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
+                    continue;
+                }
+                field.setAccessible(true);
+                if (Modifier.isFinal(field.getModifiers())) {
+                    if (field.get(null) instanceof Map && field.getName().equals("STORES")) {
+                        ((Map<?, ?>) field.get(null)).clear();
+                    }
+                } else {
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    @After
+    public void closeChat() {
+        ChatController.getInstance().disconnect();
+    }
+
+    /** Runs the main looper until the condition holds (the app works on its own threads too). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
