@@ -7,4 +7,4 @@ cd "$(dirname "$0")/.."
 bash scripts/setup.sh
 trap 'bash stubs/chat-server/stop.sh' EXIT
 mvn -B -ntp -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
-    -Dfacebook.account="${FACEBOOK_ACCOUNT:-100001:Anna Tester}"
+    -Dstart.account="${FACEBOOK_ACCOUNT:-100001:Anna Tester}"
