@@ -125,24 +125,24 @@ public class UpdateProfilePresenterImp implements UpdateProfilePresenter {
         // call.
         if (hashTemp != null && !hashTemp.isEmpty()) {
             if (tempUser != null) {
-                // IF LOCATION KEY (GENDER OR YEAR OF BIRTH) CHANGED REMOVE OLD LOCATION, THEN FETCH LOCATION AGAIN
-                if (!StringUtil.isNullOrEmpty(LocationUtil.getLocationKey()) && PermissionUtils.isLocationPermissionGranted(activity)) {
-                    // The key is uniqueId-gender-yearOfBirth. For example, id u1 born in 1990
-                    // gives "u1-<gender>-1990".
-                    String key = tempUser.getUniqueId() + "-" + tempUser.getGender() + "-" + DateTimeUtil.getYearOfBirth(tempUser.getBirthday());
-                    if (!StringUtil.isEquals(key, LocationUtil.getLocationKey())) {
-                        // The old location entry is removed only when the key changed. The
-                        // location is fetched again either way.
-                        MekaFireBase.getInstance().removeLocation(LocationUtil.getLocationKey());
-                    }
-                    LocationUtil.startFetchCurrentLocation(activity);
-                }
-
                 // REAL UPDATE
                 MekaFireBase.getInstance().updateInfoByField(hashTemp, new OnUpdateInfoListener() {
                     @Override
                     public void onSuccess() {
                         view.onUpdatedProfile(true);
+                        // Only now is the copy the logged user, from whom the new location key is built.
+                        // IF LOCATION KEY (GENDER OR YEAR OF BIRTH) CHANGED REMOVE OLD LOCATION, THEN FETCH LOCATION AGAIN
+                        if (!StringUtil.isNullOrEmpty(LocationUtil.getLocationKey()) && PermissionUtils.isLocationPermissionGranted(activity)) {
+                            // The key is uniqueId-gender-yearOfBirth. For example, id u1 born in 1990
+                            // gives "u1-<gender>-1990".
+                            String key = tempUser.getUniqueId() + "-" + tempUser.getGender() + "-" + DateTimeUtil.getYearOfBirth(tempUser.getBirthday());
+                            if (!StringUtil.isEquals(key, LocationUtil.getLocationKey())) {
+                                // The old location entry is removed only when the key changed. The
+                                // location is fetched again either way.
+                                MekaFireBase.getInstance().removeLocation(LocationUtil.getLocationKey());
+                            }
+                            LocationUtil.startFetchCurrentLocation(activity);
+                        }
                     }
 
                     @Override
