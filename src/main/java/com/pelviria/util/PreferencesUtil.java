@@ -29,7 +29,8 @@ public class PreferencesUtil {
 
     public static void setLastOpenApp() {
         Editor editor = getPreference().edit();
-        editor.putLong("com.pelviria.lastopen", System.currentTimeMillis());
+        // On getDaysAgo's clock, which MainService compares it with.
+        editor.putLong("com.pelviria.lastopen", DateTimeUtil.getCurrentUtcTime());
         editor.commit();
     }
 
