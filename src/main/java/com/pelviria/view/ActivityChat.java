@@ -27,6 +27,7 @@ import com.pelviria.presenter.ChatPresenterImp;
 import com.pelviria.util.BroadcastUtil;
 import com.pelviria.util.FileUtil;
 import com.pelviria.util.NotificationUtil;
+import com.pelviria.util.ScreenDimensionUtil;
 import com.pelviria.util.StringUtil;
 import com.pelviria.util.UserInfoUtil;
 
@@ -65,6 +66,9 @@ public class ActivityChat extends AppCompatActivity implements IActivityChat {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
+        // A chat opened from a notification may come before home has recorded the screen size,
+        // which the photo items are sized from.
+        ScreenDimensionUtil.getDeviceScreenWith(this);
         jid = getIntent().getStringExtra("jid");
         presenter = new ChatPresenterImp(this, this, jid);
 
@@ -199,6 +203,10 @@ public class ActivityChat extends AppCompatActivity implements IActivityChat {
         MekaUser user = UserInfoUtil.getUserInfo(jid);
         if (user != null) {
             getSupportActionBar().setTitle(user.getName());
+        }
+        // Opened before the partner's info was known, onResume could not send the seen marks.
+        if (isShown) {
+            presenter.sendSeenAllMessages();
         }
     }
 
