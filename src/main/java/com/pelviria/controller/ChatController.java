@@ -79,13 +79,16 @@ public class ChatController extends Observable {
     }
 
     /**
-     * Keeps mConnection, so the next connect() reuses the same connection object. If there is no
-     * connection, the exception is caught and only the status changes.
+     * Drops mConnection before closing it: Smack logs a reused connection back in with the last
+     * user's credentials, so the next connect() builds a new one. If there is no connection, the
+     * exception is caught and only the status changes.
      */
     public void signOut() {
         try {
             setConnectingStatus(ChatConnectingStatus.NOT_CONNECTED);
-            mConnection.disconnect();
+            XMPPTCPConnection connection = mConnection;
+            mConnection = null;
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

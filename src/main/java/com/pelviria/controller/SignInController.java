@@ -16,6 +16,7 @@ import com.pelviria.MekaFireBase;
 import com.pelviria.QLog;
 import com.pelviria.callback.FetchUserInfoCallback;
 import com.pelviria.callback.SignInCallback;
+import com.pelviria.database.DatabaseHelper;
 import com.pelviria.model.MekaUser;
 import com.pelviria.util.PreferencesUtil;
 
@@ -72,6 +73,7 @@ public class SignInController {
         logoutFireBase();
         PreferencesUtil.clearAllPreference();
         ChatController.getInstance().signOut();
+        DatabaseHelper.destroyInstance();
     }
 
     private void fetchLoggedUserInfo(FetchUserInfoCallback callback) {

@@ -24,6 +24,13 @@ public class DatabaseHelper {
         return databaseHelper;
     }
 
+    /**
+     * Drops the instance, so the next getInstance() opens the realm of the user then stored.
+     */
+    public static void destroyInstance() {
+        databaseHelper = null;
+    }
+
     public DatabaseHelper() {
         getDefaultRealm();
     }
