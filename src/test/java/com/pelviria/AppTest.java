@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.pelviria.controller.ChatController;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.pelviria.controller.SignInController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,9 +57,27 @@ public abstract class AppTest {
         }
     }
 
+    /** Logs out as the app does, which also closes the chat connection for good. */
     @After
-    public void closeChat() {
-        ChatController.getInstance().disconnect();
+    public void logOut() {
+        SignInController.getController().logoutAll();
+    }
+
+    /** What the Firebase stand-in holds at that path, read through the app's own reference. */
+    public static DataSnapshot read(String path) throws Exception {
+        final DataSnapshot[] result = new DataSnapshot[1];
+        MekaFireBase.getInstance().getFireBase().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                result[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        waitFor(() -> result[0] != null);
+        return result[0];
     }
 
     /** Runs the main looper until the condition holds (the app works on its own threads too). */
