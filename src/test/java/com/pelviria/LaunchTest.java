@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.pelviria.receiver.ServiceHelperReceiver;
 import com.pelviria.service.MainService;
 import com.pelviria.view.ActivitySignIn;
 import com.pelviria.view.ActivitySplash;
@@ -18,6 +20,7 @@ import com.pelviria.view.ActivitySplash;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** J1: the launch. */
 public class LaunchTest extends AppTest {
@@ -34,6 +37,23 @@ public class LaunchTest extends AppTest {
         assertEquals(ActivitySignIn.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void theHelperAlarmRestartsTheServiceAndSetsTheNextAlarm() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+
+        new ServiceHelperReceiver().onReceive(app, new Intent(app, ServiceHelperReceiver.class));
+
+        assertEquals(MainService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        // the repeating alarm of the launch makes way for the next one-shot alarm to the receiver
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(0, next.getIntervalMs());
+        assertEquals(ServiceHelperReceiver.class.getName(),
+                shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
