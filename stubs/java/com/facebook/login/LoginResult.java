@@ -14,10 +14,6 @@ public class LoginResult {
         this.recentlyGrantedPermissions = recentlyGrantedPermissions;
     }
 
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
-
     @Override
     public String toString() {
         return "LoginResult{userId=" + accessToken.getUserId() + ", granted=" + recentlyGrantedPermissions + "}";
