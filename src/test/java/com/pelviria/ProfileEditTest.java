@@ -9,11 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -52,14 +54,14 @@ public class ProfileEditTest extends AppTest {
         final ActivityUpdateProfile screen = Robolectric.buildActivity(ActivityUpdateProfile.class).setup().get();
         File picked = new File(screen.getCacheDir(), "picked.jpg");
         FileOutputStream out = new FileOutputStream(picked);
-        out.write(new byte[]{1, 2, 3, 4, 5});
+        Bitmap.createBitmap(192, 192, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         screen.findViewById(R.id.btnChangeAvatar).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> me.getAvatarUrl() != null && !me.getAvatarUrl().isEmpty());
         assertEquals(me.getAvatarUrl(), read(users + "avatarUrl").getValue());
-        assertEquals(5, new File(Uri.parse(me.getAvatarUrl()).getPath()).length());
+        assertEquals(picked.length(), new File(Uri.parse(me.getAvatarUrl()).getPath()).length());
 
         ((EditText) screen.findViewById(R.id.edtName)).setText("Renamed");
         ((Spinner) screen.findViewById(R.id.spinGender)).setSelection(1);
@@ -76,6 +78,13 @@ public class ProfileEditTest extends AppTest {
         String newKey = oldKey.replace("-0-", "-1-");
         assertNotNull(read("noitacol/" + newKey).getValue());
         assertNull(read("noitacol/" + oldKey).getValue());
+
+        ActivityController<FragmentActivity> home = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentInfo tab = FragmentInfo.getInstance(home.get());
+        home.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        final ImageView avatar = (ImageView) tab.getView().findViewById(R.id.ivAvatar);
+        waitFor(() -> avatar.getDrawable() != null
+                && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar_circle);
     }
 
     @Test
