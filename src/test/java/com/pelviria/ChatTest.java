@@ -18,6 +18,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.pelviria.controller.ChatController;
 import com.pelviria.controller.SignInController;
 import com.pelviria.custommessage.MultiMediaMessageExtension;
@@ -26,6 +29,7 @@ import com.pelviria.database.DatabaseHelper;
 import com.pelviria.listener.OnCreateChatAccountListener;
 import com.pelviria.model.MekaUser;
 import com.pelviria.model.Message;
+import com.pelviria.service.MainService;
 import com.pelviria.util.ChatUtil;
 import com.pelviria.util.PreferencesUtil;
 import com.pelviria.view.ActivityChat;
@@ -37,22 +41,71 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 /** J6 send, J7 receive (a second client plays the partner), J18 the image viewer. */
 public class ChatTest extends AppTest {
 
     private ChatPartner partner;
+    private Relay relay;
 
     @After
-    public void closePartner() {
+    public void closePartner() throws Exception {
         if (partner != null) {
             partner.connection.disconnect();
+        }
+        if (relay != null) {
+            relay.close();
+        }
+    }
+
+    /** Passes the app's chat connections on 127.0.0.2 to the chat server, until it is closed. */
+    private static class Relay implements Closeable {
+        final ServerSocket server = new ServerSocket(ChatUtil.XMPP_PORT, 50, InetAddress.getByName("127.0.0.2"));
+        final List<Socket> sockets = new CopyOnWriteArrayList<>();
+
+        Relay() throws Exception {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket app = server.accept();
+                        Socket chat = new Socket("127.0.0.1", ChatUtil.XMPP_PORT);
+                        sockets.add(app);
+                        sockets.add(chat);
+                        pass(app, chat);
+                        pass(chat, app);
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+        }
+
+        private static void pass(Socket from, Socket to) {
+            new Thread(() -> {
+                try (Socket closeAtEnd = to) {
+                    from.getInputStream().transferTo(to.getOutputStream());
+                } catch (IOException closed) {
+                }
+            }).start();
+        }
+
+        @Override
+        public void close() throws IOException {
+            server.close();
+            for (Socket socket : sockets) {
+                socket.close();
+            }
         }
     }
 
@@ -172,6 +225,24 @@ public class ChatTest extends AppTest {
         partner.sendStatus(mine, "Seen");
         waitFor(() -> stored(mine).getStatusType() == Message.MessageStatus.Seen);
         assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void theConnectionBarIsHiddenWhileLoggedInAndSaysOfflineWhenTheServerIsGone() throws Exception {
+        relay = new Relay();
+        // the chat server that the app-info node names
+        FirebaseDatabase.getInstance().getReference().child("4AC61zJzJXgNEguDfXa5/iWFthNMe3PPjpFiaSBtT")
+                .setValue("127.0.0.2");
+        FirebaseAuth.getInstance().signInWithCredential(FacebookAuthProvider.getCredential("token"));
+        signIn();
+        // MainService broadcasts each status again, in its own words
+        Robolectric.buildService(MainService.class).create();
+        final ActivityChat chat = openChat(new Intent().putExtra("jid", partner.uniqueId));
+        final TextView bar = (TextView) chat.findViewById(R.id.tvNetworkStatus);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        relay.close();
+        waitFor(() -> bar.isShown() && bar.getText().toString().equals("Offline"));
     }
 
     @Test

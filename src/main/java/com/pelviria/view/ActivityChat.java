@@ -51,13 +51,11 @@ public class ActivityChat extends AppCompatActivity implements IActivityChat {
     boolean isShown = false;
     // Item count at the last change, so the list scrolls down only when messages are added.
     int itemCount;
-    // A ChatController.ChatConnectingStatus name, as broadcast by ChatController.
-    String networkStatus;
-
     BroadcastReceiver networkStatusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            networkStatus = intent.getStringExtra(BroadcastUtil.BROADCASTKEY_CHAT);
+            // ChatController and MainService broadcast the status in two vocabularies; the
+            // controller's own state answers both the same way.
             onNetworkStatusChanged();
         }
     };
@@ -129,14 +127,6 @@ public class ActivityChat extends AppCompatActivity implements IActivityChat {
             registerReceiver(networkStatusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(networkStatusReceiver, filter);
-        }
-        ChatController controller = ChatController.getInstance();
-        if (controller.isChatLogged()) {
-            networkStatus = ChatController.ChatConnectingStatus.LOGGED_OK.name();
-        } else if (controller.isConnectionDisconnected()) {
-            networkStatus = ChatController.ChatConnectingStatus.NOT_CONNECTED.name();
-        } else {
-            networkStatus = ChatController.ChatConnectingStatus.CONNECTING.name();
         }
         onNetworkStatusChanged();
     }
@@ -238,9 +228,9 @@ public class ActivityChat extends AppCompatActivity implements IActivityChat {
 
     @Override
     public void onNetworkStatusChanged() {
-        if (ChatController.ChatConnectingStatus.LOGGED_OK.name().equals(networkStatus)) {
+        if (ChatController.getInstance().isChatLogged()) {
             tvNetworkStatus.setVisibility(View.GONE);
-        } else if (ChatController.ChatConnectingStatus.NOT_CONNECTED.name().equals(networkStatus)) {
+        } else if (ChatController.getInstance().isConnectionDisconnected()) {
             tvNetworkStatus.setText(R.string.chat_offline);
             tvNetworkStatus.setVisibility(View.VISIBLE);
         } else {
