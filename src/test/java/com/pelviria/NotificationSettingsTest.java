@@ -1,10 +1,13 @@
 package com.pelviria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -56,5 +59,26 @@ public class NotificationSettingsTest extends AppTest {
         NotificationUtil.showChatNotification(incoming("shown"));
         assertEquals(1, notifications().size());
         assertEquals("shown", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    private static NotificationChannel channelOfTheLast() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = notifications();
+        return manager.getNotificationChannel(posted.get(posted.size() - 1).getChannelId());
+    }
+
+    @Test
+    public void soundAndVibrationFollowTheSettings() {
+        SettingUtil.setValue(SettingUtil.KEY_SOUND, false);
+        SettingUtil.setValue(SettingUtil.KEY_VIBRATE, true);
+        NotificationUtil.showChatNotification(incoming("quiet"));
+        assertNull(channelOfTheLast().getSound());
+        assertTrue(channelOfTheLast().shouldVibrate());
+
+        SettingUtil.setValue(SettingUtil.KEY_SOUND, true);
+        NotificationUtil.showChatNotification(incoming("loud"));
+        assertNotNull(channelOfTheLast().getSound());
+        assertTrue(channelOfTheLast().shouldVibrate());
     }
 }

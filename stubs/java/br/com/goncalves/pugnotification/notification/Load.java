@@ -1,6 +1,7 @@
 // Stand-in for the PugNotification library's Load: collects a notification's parts; simple().build()
-// posts it (on API 26+ in the library's own channel). The click opens the given activity with the
-// bundle as extras, through a PendingIntent whose request code is the notification's id.
+// posts it (on API 26+ in the library's channel for the flags given, whose sound, vibration and lights
+// are those flags). The click opens the given activity with the bundle as extras, through a
+// PendingIntent whose request code is the notification's id.
 package br.com.goncalves.pugnotification.notification;
 
 import android.app.Notification;
@@ -21,6 +22,7 @@ public class Load {
     private final Context context;
     private final NotificationCompat.Builder builder;
     private int identifier;
+    private int defaults;
     private Class<?> clickActivity;
     private Bundle clickExtras;
 
@@ -77,6 +79,7 @@ public class Load {
      * The Notification.DEFAULT_* flags (sound, vibrate, lights).
      */
     public Load flags(int defaults) {
+        this.defaults = defaults;
         builder.setDefaults(defaults);
         return this;
     }
@@ -99,8 +102,17 @@ public class Load {
     void post() {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
+            // A channel's notifications drop their own defaults, so the channel carries them.
+            String channelId = CHANNEL_ID + "-" + defaults;
             CharSequence name = context.getApplicationInfo().loadLabel(context.getPackageManager());
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT));
+            NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
+            if ((defaults & Notification.DEFAULT_SOUND) == 0) {
+                channel.setSound(null, null);
+            }
+            channel.enableVibration((defaults & Notification.DEFAULT_VIBRATE) != 0);
+            channel.enableLights((defaults & Notification.DEFAULT_LIGHTS) != 0);
+            manager.createNotificationChannel(channel);
+            builder.setChannelId(channelId);
         }
         if (clickActivity != null) {
             Intent intent = new Intent(context, clickActivity);
