@@ -48,6 +48,9 @@ public class AppStart extends AppTest {
             if (screen instanceof ActivityRegisterStep1) {
                 waitFor(() -> screen.findViewById(R.id.edtName) != null);
                 ((EditText) screen.findViewById(R.id.edtName)).setText("Anna");
+                // as a person filling in the form would, leaves the chat time to connect: home
+                // makes the chat account only on a connected chat, and does not try again
+                waitFor(() -> ChatController.getInstance().isChatConnectedButNotLogged());
                 for (int page = 0; page < 3; page++) {
                     screen.findViewById(R.id.btnNext).performClick();
                     shadowOf(screen.getMainLooper()).idle();
