@@ -2,6 +2,9 @@ package com.pelviria;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.google.firebase.database.DataSnapshot;
@@ -13,9 +16,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -61,6 +66,15 @@ public abstract class AppTest {
     @After
     public void logOut() {
         SignInController.getController().logoutAll();
+    }
+
+    static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The notifications that the app has posted and not taken away. */
+    static List<Notification> notifications() {
+        return shadowOf(notificationManager()).getAllNotifications();
     }
 
     /** What the Firebase stand-in holds at that path, read through the app's own reference. */

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.content.Context;
 
 import com.pelviria.model.Message;
 import com.pelviria.util.NotificationUtil;
@@ -20,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J7's notifications follow the settings of J17: off, preview and the open chat. */
+/** J7's notifications follow the settings of J17: off, preview, sound and vibration, and the open chat. */
 public class NotificationSettingsTest extends AppTest {
 
     private static Message incoming(String text) {
@@ -31,11 +28,6 @@ public class NotificationSettingsTest extends AppTest {
         message.setSenderUniqueId("seed-binh");
         message.setConversationId("seed-binh");
         return message;
-    }
-
-    private static List<Notification> notifications() {
-        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     @Test
@@ -62,10 +54,8 @@ public class NotificationSettingsTest extends AppTest {
     }
 
     private static NotificationChannel channelOfTheLast() {
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = notifications();
-        return manager.getNotificationChannel(posted.get(posted.size() - 1).getChannelId());
+        return notificationManager().getNotificationChannel(posted.get(posted.size() - 1).getChannelId());
     }
 
     @Test

@@ -37,6 +37,13 @@ import java.io.FileOutputStream;
 /** J14, J15: editing the profile and the status. */
 public class ProfileEditTest extends AppTest {
 
+    /** The profile tab, as home shows it. */
+    private static FragmentInfo showProfileTab(ActivityController<FragmentActivity> home) {
+        FragmentInfo tab = FragmentInfo.getInstance(home.get());
+        home.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        return tab;
+    }
+
     @Test
     public void profileStoresAvatarNameGenderAndRefreshesTheLocationKey() throws Exception {
         final MekaUser me = DiscoveryTest.signIn(0);
@@ -79,9 +86,7 @@ public class ProfileEditTest extends AppTest {
         assertNotNull(read("noitacol/" + newKey).getValue());
         assertNull(read("noitacol/" + oldKey).getValue());
 
-        ActivityController<FragmentActivity> home = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentInfo tab = FragmentInfo.getInstance(home.get());
-        home.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        FragmentInfo tab = showProfileTab(Robolectric.buildActivity(FragmentActivity.class).setup());
         final ImageView avatar = (ImageView) tab.getView().findViewById(R.id.ivAvatar);
         waitFor(() -> avatar.getDrawable() != null
                 && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar_circle);
@@ -91,8 +96,7 @@ public class ProfileEditTest extends AppTest {
     public void statusIsStoredAndShownOnTheProfileTab() throws Exception {
         MekaUser me = DiscoveryTest.signIn(1);
         ActivityController<FragmentActivity> home = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentInfo tab = FragmentInfo.getInstance(home.get());
-        home.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        FragmentInfo tab = showProfileTab(home);
 
         tab.getView().findViewById(R.id.tvStatus).performClick();
         Intent edit = shadowOf(home.get()).getNextStartedActivity();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -32,7 +31,7 @@ public class ReminderTest extends AppTest {
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putLong("com.pelviria.lastopen", PreferencesUtil.getLastOpenApp() - away).commit();
         Robolectric.buildService(MainService.class).create().destroy();
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return notifications();
     }
 
     @Test

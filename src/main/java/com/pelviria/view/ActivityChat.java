@@ -51,6 +51,7 @@ public class ActivityChat extends AppCompatActivity implements IActivityChat {
     boolean isShown = false;
     // Item count at the last change, so the list scrolls down only when messages are added.
     int itemCount;
+
     BroadcastReceiver networkStatusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
