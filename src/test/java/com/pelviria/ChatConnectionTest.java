@@ -1,6 +1,7 @@
 package com.pelviria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J8: the chat connection to the chat server that the Firebase app-info names. */
 public class ChatConnectionTest extends AppTest {
@@ -66,5 +68,27 @@ public class ChatConnectionTest extends AppTest {
         }
         assertEquals(Arrays.asList("NOT_CONNECTED", "CONNECTING", "CONNECTED_NOT_LOGGED", "CONNECTED_LOGING_IN", "LOGGED_OK"),
                 statuses);
+    }
+
+    @Test
+    public void disconnectAndSignOutCloseWithoutConnectingAgain() throws Exception {
+        MekaUser user = new MekaUser();
+        user.setUniqueId("j8-" + System.nanoTime());
+        SignInController.getController().setLoggedUser(user);
+        MekaFireBase.getInstance().prepairAppData(success -> { });
+        final ChatController chat = ChatController.getInstance();
+        waitFor(() -> chat.isChatConnectedButNotLogged());
+        final List<Boolean> disconnected = new CopyOnWriteArrayList<>();
+        chat.addObserver((observable, data) -> disconnected.add(chat.isConnectionDisconnected()));
+
+        chat.disconnect();
+        assertEquals(Arrays.asList(true), disconnected);
+
+        chat.connect(RuntimeEnvironment.getApplication());
+        waitFor(() -> chat.isChatConnectedButNotLogged());
+        disconnected.clear();
+        chat.signOut();
+        assertEquals(Arrays.asList(true), disconnected);
+        assertNull(chat.getConnection());
     }
 }

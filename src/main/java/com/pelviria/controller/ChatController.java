@@ -28,7 +28,7 @@ import java.util.Observable;
 
 import javax.net.ssl.SSLContext;
 
-import org.jivesoftware.smack.AbstractConnectionClosedListener;
+import org.jivesoftware.smack.AbstractConnectionListener;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ReconnectionManager;
 import org.jivesoftware.smack.SASLAuthentication;
@@ -148,11 +148,12 @@ public class ChatController extends Observable {
                 mConnection = new XMPPTCPConnection(configBuilder.build());
                 mConnection.addAsyncStanzaListener(new MekaMessageListener(), null);
 
-                // The status is reset first, because connect() returns early unless the status is
-                // NOT_CONNECTED.
-                mConnection.addConnectionListener(new AbstractConnectionClosedListener() {
+                // Only a close on error connects again: signOut() and disconnect() close on
+                // purpose. The status is reset first, because connect() returns early unless the
+                // status is NOT_CONNECTED.
+                mConnection.addConnectionListener(new AbstractConnectionListener() {
                     @Override
-                    public void connectionTerminated() {
+                    public void connectionClosedOnError(Exception e) {
                         setConnectingStatus(ChatConnectingStatus.NOT_CONNECTED);
                         connect(MekaApplication.getContext());
                         FirebaseCrash.report(new Exception("CHAT - Connection TERMINATED"));
