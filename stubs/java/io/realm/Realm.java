@@ -1,6 +1,6 @@
 // Stand-in for the Realm database (io.realm.Realm): an instance is a handle on the store of its
-// configuration; write transactions are exclusive, and each commit writes the store to disk and
-// tells the live results' listeners on the main thread.
+// configuration; write transactions are exclusive (objects are added or removed only inside one),
+// and each commit writes the store to disk and tells the live results' listeners on the main thread.
 package io.realm;
 
 public class Realm {

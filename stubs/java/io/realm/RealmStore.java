@@ -115,8 +115,16 @@ final class RealmStore {
 
     // Objects
 
+    /** As in Realm, stored objects are added or removed only inside a write transaction. */
+    private void checkInTransaction() {
+        if (!writeLock.isHeldByCurrentThread()) {
+            throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
+        }
+    }
+
     synchronized <E extends RealmObject> E add(E object) {
         if (object.realmStore != this) {
+            checkInTransaction();
             object.realmStore = this;
             object.realmId = nextId++;
             objects.add(object);
@@ -134,6 +142,7 @@ final class RealmStore {
      * Removes the object and clears every link to it from the other stored objects.
      */
     synchronized void remove(RealmObject object) {
+        checkInTransaction();
         objects.remove(object);
         object.realmStore = null;
         object.realmId = 0;

@@ -65,4 +65,21 @@ public class ConversationsTest extends AppTest {
         assertEquals(ActivityFindRandom.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void conversationRowsFollowUpdatesAndDeletesWhereNoRowIsStored() {
+        PreferencesUtil.setData("lxeFMNeUviNJ6j", "j5-user");
+        DatabaseHelper.getInstance().deleteMessageByConversationId("seed-binh");
+
+        storeIncoming("j5-packet");
+        DatabaseHelper.getInstance().deleteAllConversation();
+        Message seen = new Message("j5-packet");
+        seen.setConversationId("seed-binh");
+        seen.setMessageType(Message.MessageType.Text);
+        seen.setStatus(Message.MessageStatus.Received_Seen);
+        seen.setTime(System.currentTimeMillis());
+        DatabaseHelper.getInstance().updateMessage(seen);
+        assertEquals(Message.MessageStatus.Received_Seen, DatabaseHelper.getInstance().getMessageByPacketId("j5-packet").getStatusType());
+        assertEquals("seed-binh", DatabaseHelper.getInstance().getListConversations().get(0).getConversationId());
+    }
 }

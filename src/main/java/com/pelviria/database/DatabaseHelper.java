@@ -74,11 +74,11 @@ public class DatabaseHelper {
                     msg.setProgress(message.getProgress());
                     msg.setUrl(message.getUrl());
                 }
+                updateConversation(message, false);
             }
         });
 
         realm.close();
-        updateConversation(message, false);
     }
 
     public void updateMessageStatus(String packetId, final Message.MessageStatus status) {
@@ -204,7 +204,9 @@ public class DatabaseHelper {
     private void deleteConversation(String conversationId) {
         Realm realm = Realm.getDefaultInstance();
         Conversation conver = realm.where(Conversation.class).equalTo("conversationId", conversationId).findFirst();
-        conver.deleteFromRealm();
+        if (conver != null) {
+            conver.deleteFromRealm();
+        }
         realm.close();
     }
 
