@@ -192,6 +192,27 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void withoutThePartnersInfoTextAndPhotoAreStoredAsFailed() throws Exception {
+        MekaUser me = new MekaUser();
+        me.setUniqueId("app-" + System.nanoTime());
+        SignInController.getController().setLoggedUser(me);
+        PreferencesUtil.setData("lxeFMNeUviNJ6j", me.getUniqueId());
+        final ActivityChat chat = openChat(new Intent().putExtra("jid", "j6-nobody"));
+
+        send(chat, "anyone there");
+        File photo = new File(chat.getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        chat.findViewById(R.id.btnPhoto).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        final List<Message> messages = DatabaseHelper.getInstance().getAllMessageByConversation("j6-nobody");
+        waitFor(() -> messages.size() == 2 && messages.get(1).getStatusType() != Message.MessageStatus.Sending);
+        assertEquals(Message.MessageStatus.Failed, messages.get(0).getStatusType());
+        assertEquals(Message.MessageStatus.Failed, messages.get(1).getStatusType());
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(URI.create(messages.get(1).getUrl())).toPath()));
+    }
+
+    @Test
     public void receivesNotifiesAcknowledgesAndFollowsTheReceipts() throws Exception {
         signIn();
         final String first = partner.send("hi there");

@@ -165,12 +165,12 @@ public class ChatPresenterImp implements ChatPresenter {
             view.onSendNewMessage(message);
         } else {
             // Without user info nothing is sent over XMPP. The message is only stored locally,
-            // with placeholder sender fields and Delivery status.
+            // with placeholder sender fields and Failed status.
             final Message message = new Message(StringUtil.generateRandomString(7));
             message.setSender(SignInController.getController().getLoggedUser().getUniqueId());
             message.setConversationId(getUniqueId());
             message.setContent(content);
-            message.setStatus(Message.MessageStatus.Delivery);
+            message.setStatus(Message.MessageStatus.Failed);
             message.setTime(System.currentTimeMillis());
 
             message.setSenderName("Meka User");
@@ -262,8 +262,8 @@ public class ChatPresenterImp implements ChatPresenter {
                 }
             });
         } else {
-            // Without user info the file still uploads, but no XMPP message is sent; success only
-            // marks the message Delivery.
+            // Without user info the file still uploads, but no XMPP message is sent; success
+            // stores the URL and marks the message Failed.
             final Message message = new Message(StringUtil.generateRandomString(7));
             message.setSender(SignInController.getController().getLoggedUser().getUniqueId());
             message.setConversationId(getUniqueId());
@@ -301,8 +301,9 @@ public class ChatPresenterImp implements ChatPresenter {
                         message.setStatus(Message.MessageStatus.Failed);
                         DatabaseHelper.getInstance().updateMessage(message);
                     } else {
-                        // The download URL is not stored on this path.
-                        message.setStatus(Message.MessageStatus.Delivery);
+                        message.setProgress(-1);
+                        message.setUrl(downloadUri);
+                        message.setStatus(Message.MessageStatus.Failed);
                         DatabaseHelper.getInstance().updateMessage(message);
                     }
                 }
