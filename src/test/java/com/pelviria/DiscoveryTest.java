@@ -6,20 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.firebase.geofire.GeoLocation;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.pelviria.adapter.NearByUser;
+import com.pelviria.adapter.NearbyFriendAdapter;
+import com.pelviria.adapter.RandomFriendAdapter;
 import com.pelviria.controller.SignInController;
 import com.pelviria.listener.OnUpdateInfoListener;
 import com.pelviria.model.MekaUser;
 import com.pelviria.util.DateTimeUtil;
 import com.pelviria.util.DiscoverySettingUtil;
 import com.pelviria.util.LocationUtil;
+import com.pelviria.util.UserInfoUtil;
 import com.pelviria.view.ActivityChat;
 import com.pelviria.view.ActivityFindNearBy;
 import com.pelviria.view.ActivityFindRandom;
@@ -31,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /** J9 find nearby, J10 find random, J12 friend detail, over the seed's users and locations. */
@@ -135,5 +142,50 @@ public class DiscoveryTest extends AppTest {
         waitFor(() -> screen.getString(R.string.block_done).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("yes", read("sresu/seed-binh/blocked").getValue());
         assertNull(read("noitacol/seed-binh-0-1995").getValue());
+    }
+
+    @Test
+    public void aNearbyRowShowsItsOwnUsersDistanceWhenACloserUserArrivesFirst() throws Exception {
+        signIn(0);
+        ActivityFindNearBy screen = Robolectric.buildActivity(ActivityFindNearBy.class).setup().get();
+        NearbyFriendAdapter adapter = new NearbyFriendAdapter(screen);
+        GeoLocation far = new GeoLocation(21.0312, 105.8542);
+        adapter.addNearByUser("seed-binh-0-1995", new NearByUser("seed-binh-0-1995", far));
+        final View row = adapter.getView(0, null, new FrameLayout(screen));
+        // a closer user is sorted in front while Binh's info is still being fetched
+        adapter.addNearByUser("seed-duc-0-1993", new NearByUser("seed-duc-0-1993", new GeoLocation(21.0294, 105.8542)));
+        final TextView name = (TextView) row.findViewById(R.id.tvName);
+        waitFor(() -> name.getText().length() > 0);
+        assertEquals("Binh", name.getText().toString());
+        assertEquals(LocationUtil.getDistanceInString(far, new GeoLocation(21.0285, 105.8542)),
+                ((TextView) row.findViewById(R.id.tvDistance)).getText().toString());
+    }
+
+    @Test
+    public void agesCountFromTheBirthdayNotTheYear() throws Exception {
+        signIn(0);
+        Calendar birthday = Calendar.getInstance();
+        birthday.add(Calendar.YEAR, -20);
+        birthday.add(Calendar.DAY_OF_MONTH, 1);
+        MekaUser young = new MekaUser();
+        young.setUniqueId("j9-young");
+        young.setName("Young");
+        young.setBirthday(birthday.getTimeInMillis());
+        MekaFireBase.getInstance().getFireBase().child("sresu/j9-young").setValue(young);
+        UserInfoUtil.saveUserInfo(young);
+
+        ActivityFriendDetailInfo detail = Robolectric.buildActivity(ActivityFriendDetailInfo.class,
+                new Intent().putExtra("uniqueId", "j9-young")).setup().get();
+        waitFor(() -> detail.findViewById(R.id.btnBlock).isEnabled());
+        String age = "19 " + detail.getString(R.string.years_old);
+        assertEquals(age, ((TextView) detail.findViewById(R.id.tvAge)).getText().toString());
+
+        ViewGroup parent = new FrameLayout(detail);
+        NearbyFriendAdapter nearby = new NearbyFriendAdapter(detail);
+        nearby.addNearByUser("j9-young-0-2006", new NearByUser("j9-young-0-2006", new GeoLocation(21.03, 105.85)));
+        assertEquals(age, ((TextView) nearby.getView(0, null, parent).findViewById(R.id.tvAge)).getText().toString());
+        RandomFriendAdapter random = new RandomFriendAdapter(detail);
+        random.addNearByUser("j9-young", young);
+        assertEquals(age, ((TextView) random.getView(0, null, parent).findViewById(R.id.tvAge)).getText().toString());
     }
 }

@@ -128,16 +128,17 @@ public class NearbyFriendAdapter extends ArrayAdapter<NearByUser> {
         if(UserInfoUtil.getUserInfo(getItem(position).getUniqueId()) != null){
             bindView(UserInfoUtil.getUserInfo(getItem(position).getUniqueId()), rowView, getItem(position).getLocation());
         }else{
-            // fetch info
-            MekaFireBase.getInstance().fetchUserInfo(getItem(position).getUniqueId(), new OnFetchUserInfoListener() {
+            // fetch info; the item is kept, because a sort while fetching moves it to another position
+            final NearByUser item = getItem(position);
+            MekaFireBase.getInstance().fetchUserInfo(item.getUniqueId(), new OnFetchUserInfoListener() {
                 @Override
                 public void onCompleted(MekaUser userInfo) {
                     if(userInfo != null) {
                         // Caches the fetched user with the location, so the next getView for this
                         // user binds immediately.
-                        UserInfoUtil.saveUserInfoWithLocation(userInfo, new LatLng(getItem(position).getLocation().latitude,
-                                getItem(position).getLocation().longitude));
-                        bindView(userInfo, rowView, getItem(position).getLocation());
+                        UserInfoUtil.saveUserInfoWithLocation(userInfo, new LatLng(item.getLocation().latitude,
+                                item.getLocation().longitude));
+                        bindView(userInfo, rowView, item.getLocation());
                     }
                 }
             });
@@ -177,12 +178,15 @@ public class NearbyFriendAdapter extends ArrayAdapter<NearByUser> {
             ivGender.setImageResource(R.drawable.ic_unknow_gender);
         }
 
-        // Age is the difference in calendar years only. A birthday in December 2000 viewed in
-        // January 2020 gives 20.
+        // Age counts one year less before this year's birthday. A birthday in December 2000
+        // viewed in January 2020 gives 19.
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(user.getBirthday());
         int yearOfBirth = calendar.get(Calendar.YEAR);
+        calendar.set(Calendar.YEAR, currentYear);
+        if (calendar.get(Calendar.DAY_OF_YEAR) > Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
+            yearOfBirth++;
         String age = (currentYear - yearOfBirth) + " " + activity.getString(R.string.years_old);
         tvAge.setText(age);
 

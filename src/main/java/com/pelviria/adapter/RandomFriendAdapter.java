@@ -127,13 +127,16 @@ public class RandomFriendAdapter extends ArrayAdapter<MekaUser> {
         else
             gender.setImageResource(R.drawable.ic_unknow_gender);
 
-        // Age is a plain difference of calendar years, so it can be one too high before the
-        // birthday. For example, born December 2000 and shown in January 2020 gives "20", not 19.
+        // Age counts one year less before this year's birthday. For example, born December 2000
+        // and shown in January 2020 gives "19".
         int now = Calendar.getInstance().get(Calendar.YEAR);
 
         Calendar dobCalendar = Calendar.getInstance();
         dobCalendar.setTimeInMillis(user.getBirthday());
         int yob = dobCalendar.get(Calendar.YEAR);
+        dobCalendar.set(Calendar.YEAR, now);
+        if (dobCalendar.get(Calendar.DAY_OF_YEAR) > Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
+            yob++;
         String strDesc = (now - yob) + " " + activity.getString(R.string.years_old);
 
         age.setText(strDesc);

@@ -88,10 +88,13 @@ public class ActivityFriendDetailInfo extends AppCompatActivity implements IActi
 
         tvName.setText(user.getName());
 
-        // Age in calendar years, as the discovery lists show it.
+        // Age as the discovery lists show it: one year less before this year's birthday.
         Calendar birthday = Calendar.getInstance();
         birthday.setTimeInMillis(user.getBirthday());
         int age = Calendar.getInstance().get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
+        birthday.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
+        if (birthday.get(Calendar.DAY_OF_YEAR) > Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
+            age--;
         tvAge.setText(age + " " + getString(R.string.years_old));
 
         if (user.getGender() == 0) {
