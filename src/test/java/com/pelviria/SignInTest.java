@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.pelviria.controller.SignInController;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.Calendar;
@@ -108,6 +111,25 @@ public class SignInTest extends AppTest {
         assertNull(SignInController.getController().getLoggedUser());
     }
 
+    /** Picks that file as the avatar on the registration screen, and waits for its upload to end. */
+    private static void pickAvatar(ActivityRegisterStep1 screen, File image) throws Exception {
+        screen.findViewById(R.id.ivChangeAvatar).performClick();
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(screen.getMainLooper()).idle();
+        }
+        GridView sheet = (GridView) ShadowDialog.getLatestDialog().findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
+        for (int i = 0; i < sheet.getCount(); i++) {
+            if (((MenuItem) sheet.getItemAtPosition(i)).getItemId() == R.id.menu_choose_photo) {
+                sheet.performItemClick(null, i, sheet.getItemIdAtPosition(i));
+            }
+        }
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(image)));
+        final View progress = screen.findViewById(R.id.progressbarAvatar);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+    }
+
     @Test
     public void finishingRegistrationStoresTheProfileAndLaterSignInGoesHome() throws Exception {
         String account = "j3-" + System.nanoTime() + ":Minh Tran";
@@ -122,22 +144,16 @@ public class SignInTest extends AppTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((Spinner) screen.findViewById(R.id.spinGender)).setSelection(1);
 
-        File image = File.createTempFile("avatar", ".jpg");
-        byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
-        Files.write(image.toPath(), bytes);
-        screen.findViewById(R.id.ivChangeAvatar).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(screen.getMainLooper()).idle();
-        GridView sheet = (GridView) ShadowDialog.getLatestDialog().findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
-        for (int i = 0; i < sheet.getCount(); i++) {
-            if (((MenuItem) sheet.getItemAtPosition(i)).getItemId() == R.id.menu_choose_photo) {
-                sheet.performItemClick(null, i, sheet.getItemIdAtPosition(i));
-            }
+        pickAvatar(screen, new File(screen.getCacheDir(), "missing.png"));
+        waitFor(() -> screen.getString(R.string.upload_failed).equals(ShadowToast.getTextOfLatestToast()));
+        File image = new File(screen.getCacheDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(image)));
-        final View progress = screen.findViewById(R.id.progressbarAvatar);
-        waitFor(() -> progress.getVisibility() == View.GONE);
+        byte[] bytes = Files.readAllBytes(image.toPath());
+        pickAvatar(screen, image);
+        final ImageView avatar = (ImageView) screen.findViewById(R.id.ivAvatar);
+        waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar_circle);
 
         View next = screen.findViewById(R.id.btnNext);
         for (int i = 0; i < 3; i++) {

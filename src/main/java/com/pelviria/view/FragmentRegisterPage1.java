@@ -20,7 +20,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.cocosw.bottomsheet.BottomSheet;
 import com.pelviria.R;
 import com.pelviria.controller.FileController;
@@ -28,6 +30,7 @@ import com.pelviria.listener.OnUploadListener;
 import com.pelviria.util.DateTimeUtil;
 import com.pelviria.util.FileType;
 import com.pelviria.util.FileUtil;
+import com.pelviria.util.glidetransformation.CropCircleTransformation;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -223,7 +226,7 @@ public class FragmentRegisterPage1 extends Fragment {
 
     /**
      * Uploads the chosen image as an avatar. The progress bar shows during the upload and hides on
-     * completion, whether it succeeded or not.
+     * completion, whether it succeeded or not; the uploaded avatar is shown, a failure is said.
      */
     public void setAvatarLocalPath(String localPath) {
         FileController.getInstance().uploadFile(FileType.Avatar, localPath, new OnUploadListener() {
@@ -242,6 +245,13 @@ public class FragmentRegisterPage1 extends Fragment {
                 progressbarAvatar.setVisibility(View.GONE);
                 if (success) {
                     putInfoToChange("avatarUrl", downloadUri);
+                    Glide.with(getActivity())
+                            .load(downloadUri)
+                            .bitmapTransform(new CropCircleTransformation(getActivity()))
+                            .placeholder(R.drawable.default_avatar_circle)
+                            .into(ivAvatar);
+                } else {
+                    Toast.makeText(getActivity(), R.string.upload_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         });
