@@ -270,6 +270,8 @@ public class MekaFireBase {
                     }
 
                     listener.onPrepairCompleted(true);
+                } else {
+                    listener.onPrepairCompleted(false);
                 }
             }
 

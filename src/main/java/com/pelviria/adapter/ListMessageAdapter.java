@@ -243,12 +243,15 @@ public class ListMessageAdapter extends RecyclerView.Adapter<ListMessageViewHold
                     holder.progressbarUpload.setVisibility(View.GONE);
                 }
             } else {
-                // An incoming photo with no url leaves ivPhoto untouched.
+                // An incoming photo with no url shows the default photo.
                 if (!StringUtil.isNullOrEmpty(message.getUrl())) {
                     Glide.with(context)
                             .load(message.getUrl())
                             .override(ScreenDimensionUtil.getChatPhotoWidth(), Target.SIZE_ORIGINAL)
                             .into(holder.ivPhoto);
+                } else {
+                    Glide.clear(holder.ivPhoto);
+                    holder.ivPhoto.setImageResource(R.drawable.default_photo);
                 }
             }
         }

@@ -289,14 +289,16 @@ public class ListMessageAdapter2 extends RecyclerView.Adapter<ListMessageViewHol
                 }
             }
             else{
-                // Incoming photos load only from the URL. With no URL, the holder's previous image
-                // is not replaced here.
+                // Incoming photos load only from the URL. With no URL, the default photo is shown.
                 if(!StringUtil.isNullOrEmpty(message.getUrl())){
                     Glide.with(context)
                             .load(message.getUrl())
                             .placeholder(R.drawable.default_photo)
                             .override(ScreenDimensionUtil.getChatPhotoWidth(), Target.SIZE_ORIGINAL)
                             .into(holder.ivPhoto);
+                }else{
+                    Glide.clear(holder.ivPhoto);
+                    holder.ivPhoto.setImageResource(R.drawable.default_photo);
                 }
             }
 

@@ -60,7 +60,7 @@ public class FindNearByPresenterImp implements FindNearByPresenter {
 
                 @Override
                 public void onError() {
-
+                    view.onError();
                 }
             });
         }

@@ -150,6 +150,8 @@ public class UpdateProfilePresenterImp implements UpdateProfilePresenter {
                         view.onUpdatedProfile(false);
                     }
                 });
+            } else {
+                view.onUpdatedProfile(false);
             }
         } else {
             view.onUpdatedProfile(true);

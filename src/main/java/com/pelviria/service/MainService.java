@@ -67,6 +67,7 @@ public class MainService extends Service implements Observer {
 
 	private BusWrapper busWrapper;
 	private NetworkEvents networkEvents;
+	private final Handler connectHandler = new Handler();
 
 	HashMap<String, Integer> hashNotificationId;
 	int notifId;
@@ -120,18 +121,17 @@ public class MainService extends Service implements Observer {
 
 	/**
 	 * First attempt after 100 ms, then every CONNECT_TIME. The runnable posts itself again after
-	 * each attempt.
+	 * each attempt, until onDestroy removes it.
 	 */
 	private void connectChatByTime() {
-		final Handler handler = new Handler();
 		final Runnable rConnect = new Runnable() {
 			@Override
 			public void run() {
 				ChatController.getInstance().connect(MainService.this);
-				handler.postDelayed(this, CONNECT_TIME);
+				connectHandler.postDelayed(this, CONNECT_TIME);
 			}
 		};
-		handler.postDelayed(rConnect, 100);
+		connectHandler.postDelayed(rConnect, 100);
 	}
 
 	@Override
@@ -158,6 +158,7 @@ public class MainService extends Service implements Observer {
 		busWrapper.unregister(this);
 		networkEvents.unregister();
 		ChatController.getInstance().deleteObserver(this);
+		connectHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
