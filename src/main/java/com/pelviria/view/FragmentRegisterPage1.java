@@ -245,12 +245,15 @@ public class FragmentRegisterPage1 extends Fragment {
                 progressbarAvatar.setVisibility(View.GONE);
                 if (success) {
                     putInfoToChange("avatarUrl", downloadUri);
+                }
+                // Registration can finish during the upload; a page that is gone shows nothing.
+                if (isAdded() && success) {
                     Glide.with(getActivity())
                             .load(downloadUri)
                             .bitmapTransform(new CropCircleTransformation(getActivity()))
                             .placeholder(R.drawable.default_avatar_circle)
                             .into(ivAvatar);
-                } else {
+                } else if (isAdded()) {
                     Toast.makeText(getActivity(), R.string.upload_failed, Toast.LENGTH_SHORT).show();
                 }
             }
