@@ -23,15 +23,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J8: the chat connection to the chat server that the Firebase app-info names. */
+/** The chat connection to the chat server that the Firebase app-info names. */
 public class ChatConnectionTest extends AppTest {
 
     @Test
     public void connectsCreatesTheAccountInBandAndLogsIn() throws Exception {
         MekaUser user = new MekaUser();
-        user.setUniqueId("j8-" + System.nanoTime());
+        user.setUniqueId("connection-" + System.nanoTime());
         SignInController.getController().setLoggedUser(user);
-        ChatUtil.saveXmppPassword("j8-password");
+        ChatUtil.saveXmppPassword("connection-password");
 
         MekaFireBase.getInstance().prepairAppData(new OnPrepairDataListener() {
             @Override
@@ -73,7 +73,7 @@ public class ChatConnectionTest extends AppTest {
     @Test
     public void disconnectAndSignOutCloseWithoutConnectingAgain() throws Exception {
         MekaUser user = new MekaUser();
-        user.setUniqueId("j8-" + System.nanoTime());
+        user.setUniqueId("connection-" + System.nanoTime());
         SignInController.getController().setLoggedUser(user);
         MekaFireBase.getInstance().prepairAppData(success -> { });
         final ChatController chat = ChatController.getInstance();

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
-/** J6 send, J7 receive (a second client plays the partner), J18 the image viewer. */
+/** Sending, receiving (a second client plays the partner) and the image viewer. */
 public class ChatTest extends AppTest {
 
     private ChatPartner partner;
@@ -197,7 +197,7 @@ public class ChatTest extends AppTest {
         me.setUniqueId("app-" + System.nanoTime());
         SignInController.getController().setLoggedUser(me);
         PreferencesUtil.setData("lxeFMNeUviNJ6j", me.getUniqueId());
-        final ActivityChat chat = openChat(new Intent().putExtra("jid", "j6-nobody"));
+        final ActivityChat chat = openChat(new Intent().putExtra("jid", "chat-nobody"));
 
         send(chat, "anyone there");
         File photo = new File(chat.getCacheDir(), "photo.jpg");
@@ -205,7 +205,7 @@ public class ChatTest extends AppTest {
         chat.findViewById(R.id.btnPhoto).performClick();
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
-        final List<Message> messages = DatabaseHelper.getInstance().getAllMessageByConversation("j6-nobody");
+        final List<Message> messages = DatabaseHelper.getInstance().getAllMessageByConversation("chat-nobody");
         waitFor(() -> messages.size() == 2 && messages.get(1).getStatusType() != Message.MessageStatus.Sending);
         assertEquals(Message.MessageStatus.Failed, messages.get(0).getStatusType());
         assertEquals(Message.MessageStatus.Failed, messages.get(1).getStatusType());

@@ -19,7 +19,7 @@ import com.pelviria.view.ActivityHome;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: the conversations tab. */
+/** The conversations tab. */
 public class ConversationsTest extends AppTest {
 
     /** An incoming message from seed-binh, stored as the chat stores it. */
@@ -38,10 +38,10 @@ public class ConversationsTest extends AppTest {
 
     @Test
     public void aStoredConversationIsListedOpenedAndDeleted() throws Exception {
-        PreferencesUtil.setData("lxeFMNeUviNJ6j", "j5-user");
-        storeIncoming("j5-packet");
+        PreferencesUtil.setData("lxeFMNeUviNJ6j", "conversations-user");
+        storeIncoming("conversations-packet");
 
-        ActivityHome home = HomeTest.openHome("j5-user", "").get();
+        ActivityHome home = HomeTest.openHome("conversations-user", "").get();
         final ListView list = (ListView) home.findViewById(R.id.lvMessage);
         waitFor(() -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
@@ -68,18 +68,18 @@ public class ConversationsTest extends AppTest {
 
     @Test
     public void conversationRowsFollowUpdatesAndDeletesWhereNoRowIsStored() {
-        PreferencesUtil.setData("lxeFMNeUviNJ6j", "j5-user");
+        PreferencesUtil.setData("lxeFMNeUviNJ6j", "conversations-user");
         DatabaseHelper.getInstance().deleteMessageByConversationId("seed-binh");
 
-        storeIncoming("j5-packet");
+        storeIncoming("conversations-packet");
         DatabaseHelper.getInstance().deleteAllConversation();
-        Message seen = new Message("j5-packet");
+        Message seen = new Message("conversations-packet");
         seen.setConversationId("seed-binh");
         seen.setMessageType(Message.MessageType.Text);
         seen.setStatus(Message.MessageStatus.Received_Seen);
         seen.setTime(System.currentTimeMillis());
         DatabaseHelper.getInstance().updateMessage(seen);
-        assertEquals(Message.MessageStatus.Received_Seen, DatabaseHelper.getInstance().getMessageByPacketId("j5-packet").getStatusType());
+        assertEquals(Message.MessageStatus.Received_Seen, DatabaseHelper.getInstance().getMessageByPacketId("conversations-packet").getStatusType());
         assertEquals("seed-binh", DatabaseHelper.getInstance().getListConversations().get(0).getConversationId());
     }
 }

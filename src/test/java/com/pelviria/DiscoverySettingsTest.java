@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TreeSet;
 
-/** J11: the discovery settings chosen in the discovery tab filter what discovery returns. */
+/** The discovery settings chosen in the discovery tab filter what discovery returns. */
 public class DiscoverySettingsTest extends AppTest {
 
     private static int ageOf(int yearOfBirth) {
@@ -52,7 +52,7 @@ public class DiscoverySettingsTest extends AppTest {
 
     @Test
     public void chosenGenderAndAgesFilterDiscovery() throws Exception {
-        ActivityHome home = HomeTest.openHome("j11-user", "").get();
+        ActivityHome home = HomeTest.openHome("discovery-user", "").get();
         SeekBar from = (SeekBar) home.findViewById(R.id.sbAgeFrom);
         SeekBar to = (SeekBar) home.findViewById(R.id.sbAgeTo);
         LocationUtil.setCurrentLocation(new LatLng(21.0285, 105.8542));

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** J9 find nearby, J10 find random, J12 friend detail, over the seed's users and locations. */
+/** Find nearby, find random and the friend detail, over the seed's users and locations. */
 public class DiscoveryTest extends AppTest {
 
     static MekaUser signIn(int gender) throws Exception {
@@ -168,24 +168,24 @@ public class DiscoveryTest extends AppTest {
         birthday.add(Calendar.YEAR, -20);
         birthday.add(Calendar.DAY_OF_MONTH, 1);
         MekaUser young = new MekaUser();
-        young.setUniqueId("j9-young");
+        young.setUniqueId("nearby-young");
         young.setName("Young");
         young.setBirthday(birthday.getTimeInMillis());
-        MekaFireBase.getInstance().getFireBase().child("sresu/j9-young").setValue(young);
+        MekaFireBase.getInstance().getFireBase().child("sresu/nearby-young").setValue(young);
         UserInfoUtil.saveUserInfo(young);
 
         ActivityFriendDetailInfo detail = Robolectric.buildActivity(ActivityFriendDetailInfo.class,
-                new Intent().putExtra("uniqueId", "j9-young")).setup().get();
+                new Intent().putExtra("uniqueId", "nearby-young")).setup().get();
         waitFor(() -> detail.findViewById(R.id.btnBlock).isEnabled());
         String age = "19 " + detail.getString(R.string.years_old);
         assertEquals(age, ((TextView) detail.findViewById(R.id.tvAge)).getText().toString());
 
         ViewGroup parent = new FrameLayout(detail);
         NearbyFriendAdapter nearby = new NearbyFriendAdapter(detail);
-        nearby.addNearByUser("j9-young-0-2006", new NearByUser("j9-young-0-2006", new GeoLocation(21.03, 105.85)));
+        nearby.addNearByUser("nearby-young-0-2006", new NearByUser("nearby-young-0-2006", new GeoLocation(21.03, 105.85)));
         assertEquals(age, ((TextView) nearby.getView(0, null, parent).findViewById(R.id.tvAge)).getText().toString());
         RandomFriendAdapter random = new RandomFriendAdapter(detail);
-        random.addNearByUser("j9-young", young);
+        random.addNearByUser("nearby-young", young);
         assertEquals(age, ((TextView) random.getView(0, null, parent).findViewById(R.id.tvAge)).getText().toString());
     }
 }

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** J4 home, J13 profile tab, and the home menu: J16 feedback, J17 settings and logout. */
+/** Home, the profile tab, and the home menu: feedback, settings and logout. */
 public class HomeTest extends AppTest {
 
     /** A new Facebook account signed in on the sign-in screen; home opens once the chat is connected. */
@@ -76,7 +76,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void profileTabShowsTheStatusOrThePrompt() {
-        ActivityController<ActivityHome> controller = openHome("j13-user", "Out for a walk");
+        ActivityController<ActivityHome> controller = openHome("profile-user", "Out for a walk");
         TextView status = (TextView) controller.get().findViewById(R.id.tvStatus);
         assertEquals("Out for a walk", status.getText().toString());
 
@@ -87,7 +87,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void feedbackLandsWithTheAppVersionAndTheUser() throws Exception {
-        ActivityHome home = openHome("j16-user", "").get();
+        ActivityHome home = openHome("feedback-user", "").get();
         shadowOf(home).clickMenuItem(R.id.action_report);
         final ActivityReport report = Robolectric.buildActivity(ActivityReport.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
@@ -100,7 +100,7 @@ public class HomeTest extends AppTest {
         Map<?, ?> record = (Map<?, ?>) feedback.values().iterator().next();
         assertEquals("The map is slow", record.get("message"));
         assertEquals(report.getString(R.string.app_version), record.get("appVersion"));
-        assertEquals("j16-user", ((Map<?, ?>) record.get("loggedUser")).get("uniqueId"));
+        assertEquals("feedback-user", ((Map<?, ?>) record.get("loggedUser")).get("uniqueId"));
     }
 
     @Test
@@ -109,7 +109,7 @@ public class HomeTest extends AppTest {
         ActivityHome home = first.get();
         final ChatController chat = ChatController.getInstance();
         waitFor(() -> chat.isChatLogged());
-        ConversationsTest.storeIncoming("j17-packet");
+        ConversationsTest.storeIncoming("settings-packet");
         shadowOf(home).clickMenuItem(R.id.action_setting);
         Dialog dialog = ShadowDialog.getLatestDialog();
         CheckBox notif = (CheckBox) dialog.findViewById(R.id.cbNotif);

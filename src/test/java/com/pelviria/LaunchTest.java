@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J1: the launch. */
+/** The launch. */
 public class LaunchTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J7's notifications follow the settings of J17: off, preview, sound and vibration, and the open chat. */
+/** Notifications of received messages follow the settings: off, preview, sound and vibration, and the open chat. */
 public class NotificationSettingsTest extends AppTest {
 
     private static Message incoming(String text) {

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J14, J15: editing the profile and the status. */
+/** Editing the profile and the status. */
 public class ProfileEditTest extends AppTest {
 
     /** The profile tab, as home shows it. */

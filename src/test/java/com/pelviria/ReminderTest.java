@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.TimeZone;
 
-/** J19: the we-miss-you reminder. */
+/** The we-miss-you reminder. */
 public class ReminderTest extends AppTest {
 
     private static final long MINUTE = 60 * 1000L, TWO_DAYS = 2 * 24 * 60 * MINUTE;

@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Map;
 
-/** J2: sign-in with Facebook; J3: registration. */
+/** Sign-in with Facebook and registration. */
 public class SignInTest extends AppTest {
 
     /** Taps the login button on a new sign-in screen and returns the screen that it opens. */
@@ -63,7 +63,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void newAccountGetsItsRecordAndXmppPasswordAndGoesToRegistration() throws Exception {
-        String facebookId = "j2-" + System.nanoTime();
+        String facebookId = "signin-" + System.nanoTime();
         assertOpens(ActivityRegisterStep1.class, signIn(facebookId + ":Lan Pham"));
 
         String uid = MekaFireBase.getInstance().getFirebaseId();
@@ -90,7 +90,7 @@ public class SignInTest extends AppTest {
         ActivitySignIn signIn = Robolectric.buildActivity(ActivitySignIn.class).setup().get();
         View button = signIn.findViewById(R.id.btnFacebookLogin);
 
-        System.setProperty("facebook.account", "j2-offline:Off Line");
+        System.setProperty("facebook.account", "signin-offline:Off Line");
         shadowOf(connectivity).setActiveNetworkInfo(null);
         button.performClick();
         waitFor(() -> ShadowToast.showedToast(app.getString(R.string.no_internet_connection)));
@@ -132,7 +132,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void finishingRegistrationStoresTheProfileAndLaterSignInGoesHome() throws Exception {
-        String account = "j3-" + System.nanoTime() + ":Minh Tran";
+        String account = "register-" + System.nanoTime() + ":Minh Tran";
         Intent register = signIn(account);
         String uid = MekaFireBase.getInstance().getFirebaseId();
         final ActivityRegisterStep1 screen = Robolectric.buildActivity(ActivityRegisterStep1.class, register).setup().get();
