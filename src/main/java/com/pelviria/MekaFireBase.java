@@ -450,10 +450,10 @@ public class MekaFireBase {
                     int year = calendar.get(Calendar.YEAR);
                     int age = year - user.getYob();
 
-                    if (DiscoverySettingUtil.getGender() == 1 && user.getGender() != 1)
+                    if (DiscoverySettingUtil.getGender() == DiscoverySettingUtil.GENDER_ONLY_FEMALE && user.getGender() != 1)
                         return;
 
-                    if (DiscoverySettingUtil.getGender() == 0 && user.getGender() != 0)
+                    if (DiscoverySettingUtil.getGender() == DiscoverySettingUtil.GENDER_ONLY_MALE && user.getGender() != 0)
                         return;
 
                     if (age < DiscoverySettingUtil.getAgeFrom())
@@ -509,7 +509,7 @@ public class MekaFireBase {
                         }
 
                         if (DateTimeUtil.getDaysAgo(SignInController.getController().getLoggedUser().getLastShareAppTime()) > 3
-                                || DiscoverySettingUtil.getGender() == 2 ||
+                                || DiscoverySettingUtil.getGender() == DiscoverySettingUtil.GENDER_ALL ||
                                 user.getGender() == DiscoverySettingUtil.getGender()) {
                             listener.onFoundNewFriend(user.getUniqueId(), user);
                             UserInfoUtil.saveUserInfo(user);

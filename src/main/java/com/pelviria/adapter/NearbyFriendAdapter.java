@@ -80,7 +80,7 @@ public class NearbyFriendAdapter extends ArrayAdapter<NearByUser> {
                 LocationUtil.getCurrentLocation().longitude);
 
         mInterstitialAd = new InterstitialAd(activity);
-        mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        mInterstitialAd.setAdUnitId(AdsUtil.ADS_ID_INSTE);
         mInterstitialAd.loadAd(AdsUtil.getAdRequest());
 
         // Loads the next ad after one closes, so a loaded ad is usually ready for the next tap.

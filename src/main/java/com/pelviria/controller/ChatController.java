@@ -6,14 +6,18 @@ import com.google.firebase.crash.FirebaseCrash;
 import com.pelviria.MekaAnalytics;
 import com.pelviria.MekaApplication;
 import com.pelviria.MekaFireBase;
+import com.pelviria.custommessage.DelayExtension;
 import com.pelviria.custommessage.DelayExtensionProvider;
 import com.pelviria.custommessage.MessageDeliveryExtension;
 import com.pelviria.custommessage.MessageDeliveryProvider;
+import com.pelviria.custommessage.MultiMediaMessageExtension;
 import com.pelviria.custommessage.MultiMediaMessageProvider;
+import com.pelviria.custommessage.SenderInfoExtension;
 import com.pelviria.custommessage.SenderInfoProvider;
 import com.pelviria.listener.MekaMessageListener;
 import com.pelviria.listener.OnCreateChatAccountListener;
 import com.pelviria.listener.OnUpdateInfoListener;
+import com.pelviria.service.MainService;
 import com.pelviria.util.AppUtil;
 import com.pelviria.util.BroadcastUtil;
 import com.pelviria.util.ChatUtil;
@@ -47,7 +51,7 @@ import org.jivesoftware.smackx.ping.PingManager;
 
 /**
  * Process-wide chat connection holder. Every status change is both broadcast and passed to
- * observers under the key "network_status".
+ * observers under the key MainService.KEY_NETWORK_STATUS.
  */
 public class ChatController extends Observable {
 
@@ -68,7 +72,7 @@ public class ChatController extends Observable {
         BroadcastUtil.sendNetworkStatusBroadcast(MekaApplication.getContext(), connectingStatus.name());
 
         setChanged();
-        notifyObservers("network_status");
+        notifyObservers(MainService.KEY_NETWORK_STATUS);
     }
 
     public static synchronized ChatController getInstance() {
@@ -211,10 +215,10 @@ public class ChatController extends Observable {
     }
 
     private void initProviders() {
-        ProviderManager.addExtensionProvider("delay", "urn:xmpp:delay", new DelayExtensionProvider());
-        ProviderManager.addExtensionProvider("file", "litemess:mmmessage", new MultiMediaMessageProvider());
-        ProviderManager.addExtensionProvider("sender", "litemess:userinfo", new SenderInfoProvider());
-        ProviderManager.addExtensionProvider("deliverinfo", "litemess:msgdeliver", new MessageDeliveryProvider());
+        ProviderManager.addExtensionProvider(DelayExtension.ELEMENT, DelayExtension.NAMESPACE, new DelayExtensionProvider());
+        ProviderManager.addExtensionProvider(MultiMediaMessageExtension.ELEMENT, MultiMediaMessageExtension.NAMESPACE, new MultiMediaMessageProvider());
+        ProviderManager.addExtensionProvider(SenderInfoExtension.ELEMENT, SenderInfoExtension.NAMESPACE, new SenderInfoProvider());
+        ProviderManager.addExtensionProvider(MessageDeliveryExtension.ELEMENT, MessageDeliveryExtension.NAMESPACE, new MessageDeliveryProvider());
     }
 
     /**

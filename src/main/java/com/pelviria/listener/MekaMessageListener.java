@@ -39,7 +39,7 @@ public class MekaMessageListener implements StanzaListener {
 	}
 	
 	private void processMessageDeliveryStatus(Message msg) {
-		MessageDeliveryExtension extension = (MessageDeliveryExtension) msg.getExtension("litemess:msgdeliver");
+		MessageDeliveryExtension extension = (MessageDeliveryExtension) msg.getExtension(MessageDeliveryExtension.NAMESPACE);
 		if (extension != null) {
 			try {
 				MessageStatus status = MessageStatus.valueOf(extension.getStatus());
@@ -55,12 +55,12 @@ public class MekaMessageListener implements StanzaListener {
 		message.setContent(msg.getBody());
 		message.setStatus(MessageStatus.Received_New);
 		message.setMessageType(MessageType.Text);
-		MultiMediaMessageExtension extension = (MultiMediaMessageExtension) msg.getExtension("litemess:mmmessage");
+		MultiMediaMessageExtension extension = (MultiMediaMessageExtension) msg.getExtension(MultiMediaMessageExtension.NAMESPACE);
 		if (extension != null) {			
 			message.setMessageType(MessageType.valueOf(extension.getFileType()));
 			message.setUrl(extension.getUrl());
 		}
-		DelayExtension delayExtension = (DelayExtension) msg.getExtension("urn:xmpp:delay");
+		DelayExtension delayExtension = (DelayExtension) msg.getExtension(DelayExtension.NAMESPACE);
 		if (delayExtension != null) {
 			if (delayExtension.getTimeInLocal() < 0) {
 				message.setTime(System.currentTimeMillis());
@@ -70,7 +70,7 @@ public class MekaMessageListener implements StanzaListener {
 		} else {
 			message.setTime(System.currentTimeMillis());
 		}
-		SenderInfoExtension senderInfoExtension = (SenderInfoExtension) msg.getExtension("litemess:userinfo");
+		SenderInfoExtension senderInfoExtension = (SenderInfoExtension) msg.getExtension(SenderInfoExtension.NAMESPACE);
 		if (senderInfoExtension != null) {
 			String senderName = senderInfoExtension.getName();
 			String senderUniqueId = senderInfoExtension.getUniqueId();

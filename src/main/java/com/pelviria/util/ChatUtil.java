@@ -51,10 +51,10 @@ public class ChatUtil {
 	public static String makeFullJidFromId(String uniqueId) {
 		if (!StringUtil.isNullOrEmpty(uniqueId)) {
 			uniqueId = removeSpecialCharacters(uniqueId);
-			if (uniqueId.toLowerCase().contains("@chat-host.example")) {
+			if (uniqueId.toLowerCase().contains("@" + XMPP_SERVICE)) {
 				uniqueId = parseBareAddress(uniqueId);
 			} else {
-				uniqueId = uniqueId + "@chat-host.example";
+				uniqueId = uniqueId + "@" + XMPP_SERVICE;
 			}
 		}
 		return uniqueId;
@@ -70,7 +70,7 @@ public class ChatUtil {
 			id = null;
 		} else {
 			id = removeSpecialCharacters(jid);
-			if (id.toLowerCase().contains("@chat-host.example")) {
+			if (id.toLowerCase().contains("@" + XMPP_SERVICE)) {
 				id = id.substring(0, id.indexOf("@"));
 			}
 		}
@@ -84,8 +84,8 @@ public class ChatUtil {
 		if (XMPPAddress == null) {
 			return null;
 		} else {
-			int atIndex = XMPPAddress.indexOf("/");
-			return atIndex < 0 ? XMPPAddress : (atIndex == 0 ? "" : XMPPAddress.substring(0, atIndex));
+			int slashIndex = XMPPAddress.indexOf("/");
+			return slashIndex < 0 ? XMPPAddress : (slashIndex == 0 ? "" : XMPPAddress.substring(0, slashIndex));
 		}
 	}
 }

@@ -79,27 +79,27 @@ public class DateTimeUtil {
 		long diff = now - ts;
 
 		// difference in seconds
-		int diff2 = Math.abs((int)(diff/second));
+		int diffSeconds = Math.abs((int)(diff/second));
 
 		String what = "";
 
-		if (diff2<minute*3){
+		if (diffSeconds<minute*3){
 
 			what= justNow;
 
-		}else if (diff2<hour) {
+		}else if (diffSeconds<hour) {
 
-			what = diff2/minute + minAgo;
+			what = diffSeconds/minute + minAgo;
 
-		}else if(diff2<day){
+		}else if(diffSeconds<day){
 
-			what = diff2/hour + hoursAgo;
+			what = diffSeconds/hour + hoursAgo;
 
-		}else if(diff2<day*7){
+		}else if(diffSeconds<week){
 
-			what = diff2/day + daysAgo;
+			what = diffSeconds/day + daysAgo;
 
-		}else if(diff2 < year) {
+		}else if(diffSeconds < year) {
             SimpleDateFormat sdf = new SimpleDateFormat("MMM dd", Locale.getDefault());
             what = sdf.format(new Date(ts));
         }else{

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
+import com.pelviria.GlobalKeys;
 import com.pelviria.MekaApplication;
 
 public class PreferencesUtil {
@@ -17,12 +18,12 @@ public class PreferencesUtil {
 
     public static boolean isFirstTimeOpenApp() {
         // Reads true until setOpenedAppFirstTime() has run.
-        return getPreference().getBoolean("com.pelviria.firstopen", true);
+        return getPreference().getBoolean(GlobalKeys.KEY_FIRST_OPEN_APP, true);
     }
 
     public static void setOpenedAppFirstTime() {
         SharedPreferences.Editor editor = getPreference().edit();
-        editor.putBoolean("com.pelviria.firstopen", false);
+        editor.putBoolean(GlobalKeys.KEY_FIRST_OPEN_APP, false);
         // commit() writes synchronously, so the flag is on disk before this returns.
         editor.commit();
     }
@@ -30,13 +31,13 @@ public class PreferencesUtil {
     public static void setLastOpenApp() {
         Editor editor = getPreference().edit();
         // On getDaysAgo's clock, which MainService compares it with.
-        editor.putLong("com.pelviria.lastopen", DateTimeUtil.getCurrentUtcTime());
+        editor.putLong(GlobalKeys.KEY_LAST_OPEN_APP, DateTimeUtil.getCurrentUtcTime());
         editor.commit();
     }
 
     public static long getLastOpenApp() {
         // -1 means the app's open time has never been recorded.
-        return getPreference().getLong("com.pelviria.lastopen", -1);
+        return getPreference().getLong(GlobalKeys.KEY_LAST_OPEN_APP, -1);
     }
 
     public static void setData(String key, String value) {

@@ -76,10 +76,10 @@ public class DialogSetting {
      */
     private void initData() {
         if (dialog != null) {
-            cbShowNotif.setChecked(SettingUtil.getValue("setting_show_notif"));
-            cbSound.setChecked(SettingUtil.getValue("setting_sound"));
-            cbVirate.setChecked(SettingUtil.getValue("setting_vibrate"));
-            cbPreviewMessage.setChecked(SettingUtil.getValue("setting_message_preview"));
+            cbShowNotif.setChecked(SettingUtil.getValue(SettingUtil.KEY_SHOW_NOTIF));
+            cbSound.setChecked(SettingUtil.getValue(SettingUtil.KEY_SOUND));
+            cbVirate.setChecked(SettingUtil.getValue(SettingUtil.KEY_VIBRATE));
+            cbPreviewMessage.setChecked(SettingUtil.getValue(SettingUtil.KEY_MESSAGE_PREVIEW));
 
             // The three dependent options are editable only while notifications are shown, the
             // same rule the listener applies.
@@ -111,16 +111,16 @@ public class DialogSetting {
             String keyName = null;
             switch (id) {
                 case R.id.cbNotif:
-                    keyName = "setting_show_notif";
+                    keyName = SettingUtil.KEY_SHOW_NOTIF;
                     break;
                 case R.id.cbSound:
-                    keyName = "setting_sound";
+                    keyName = SettingUtil.KEY_SOUND;
                     break;
                 case R.id.cbVibrate:
-                    keyName = "setting_vibrate";
+                    keyName = SettingUtil.KEY_VIBRATE;
                     break;
                 case R.id.cbPreviewMessage:
-                    keyName = "setting_message_preview";
+                    keyName = SettingUtil.KEY_MESSAGE_PREVIEW;
                     break;
             }
 
