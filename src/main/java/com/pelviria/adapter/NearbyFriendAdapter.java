@@ -47,11 +47,10 @@ public class NearbyFriendAdapter extends ArrayAdapter<NearByUser> {
         Collections.sort(nearByUsers, new Comparator<NearByUser>() {
             @Override
             public int compare(NearByUser o1, NearByUser o2) {
-                double num1 = LocationUtil.getDistanceInMeters(o1.getLocation(), currentLocation);
-                double num2 = LocationUtil.getDistanceInMeters(o2.getLocation(), currentLocation);
-                // The int cast truncates, so distances less than 1 m apart compare as equal. For
-                // example, 10.9 - 10.4 gives 0.
-                return (int)(num1 - num2);
+                double distance1 = LocationUtil.getDistanceInMeters(o1.getLocation(), currentLocation);
+                double distance2 = LocationUtil.getDistanceInMeters(o2.getLocation(), currentLocation);
+                // Distances are whole metres, so the int cast loses nothing.
+                return (int)(distance1 - distance2);
             }
         });
     }

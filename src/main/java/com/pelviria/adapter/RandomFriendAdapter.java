@@ -68,9 +68,9 @@ public class RandomFriendAdapter extends ArrayAdapter<MekaUser> {
      * Both lists must grow together to keep their indexes aligned. Duplicate ids are not filtered
      * out.
      */
-    public void addNearByUser(String strId, MekaUser u) {
-        keys.add(strId);
-        nearByUsers.add(u);
+    public void addNearByUser(String uniqueId, MekaUser user) {
+        keys.add(uniqueId);
+        nearByUsers.add(user);
         notifyDataSetChanged();
     }
 
@@ -129,15 +129,15 @@ public class RandomFriendAdapter extends ArrayAdapter<MekaUser> {
 
         // Age counts one year less before this year's birthday. For example, born December 2000
         // and shown in January 2020 gives "19".
-        int now = Calendar.getInstance().get(Calendar.YEAR);
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
 
         Calendar dobCalendar = Calendar.getInstance();
         dobCalendar.setTimeInMillis(user.getBirthday());
         int yob = dobCalendar.get(Calendar.YEAR);
-        dobCalendar.set(Calendar.YEAR, now);
+        dobCalendar.set(Calendar.YEAR, currentYear);
         if (dobCalendar.get(Calendar.DAY_OF_YEAR) > Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
             yob++;
-        String strDesc = (now - yob) + " " + activity.getString(R.string.years_old);
+        String strDesc = (currentYear - yob) + " " + activity.getString(R.string.years_old);
 
         age.setText(strDesc);
 

@@ -124,7 +124,7 @@ public class ActivityChat extends AppCompatActivity implements IActivityChat {
         IntentFilter filter = new IntentFilter(BroadcastUtil.BROADCASTKEY_CHAT);
         // Apps targeting Android 14 must say whether a runtime receiver is exported; only this
         // app sends the status broadcast.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(networkStatusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(networkStatusReceiver, filter);
@@ -221,9 +221,9 @@ public class ActivityChat extends AppCompatActivity implements IActivityChat {
      * Called by the adapter with the packet id of each message still new after a change.
      */
     @Override
-    public void onReceivedNewMessage(String conversationId) {
+    public void onReceivedNewMessage(String packetId) {
         if (isShown) {
-            presenter.sendSeenMessage(conversationId);
+            presenter.sendSeenMessage(packetId);
         }
     }
 

@@ -105,7 +105,7 @@ public class DialogSetting {
 
     CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             int id = compoundButton.getId();
 
             String keyName = null;
@@ -126,15 +126,15 @@ public class DialogSetting {
 
             // Ids other than the four checkboxes leave keyName null, and nothing is saved.
             if (keyName != null) {
-                SettingUtil.setValue(keyName, b);
+                SettingUtil.setValue(keyName, isChecked);
 
                 // Only the notification box changes the other three's enabled state; their saved
                 // values stay as they are.
-                if (id == R.id.cbNotif && b) {
+                if (id == R.id.cbNotif && isChecked) {
                     cbSound.setEnabled(true);
                     cbVirate.setEnabled(true);
                     cbPreviewMessage.setEnabled(true);
-                } else if (id == R.id.cbNotif && !b) {
+                } else if (id == R.id.cbNotif && !isChecked) {
                     cbSound.setEnabled(false);
                     cbVirate.setEnabled(false);
                     cbPreviewMessage.setEnabled(false);

@@ -15,7 +15,7 @@ public interface IActivityChat {
 
     void onSendNewMessage(Message message);
 
-    void onReceivedNewMessage(String conversationId);
+    void onReceivedNewMessage(String packetId);
 
     void onNetworkStatusChanged();
 
