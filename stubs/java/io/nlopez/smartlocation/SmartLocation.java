@@ -93,7 +93,7 @@ public class SmartLocation {
         }
 
         public boolean locationServicesEnabled() {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return manager.isLocationEnabled();
             }
             return isAnyProviderAvailable();

@@ -32,10 +32,10 @@ public class DatabaseHelper {
     }
 
     public DatabaseHelper() {
-        getDefaultRealm();
+        setDefaultRealmConfiguration();
     }
 
-    private void getDefaultRealm() {
+    private void setDefaultRealmConfiguration() {
         RealmConfiguration config = new RealmConfiguration.Builder(MekaApplication.getContext())
                 .name(PreferencesUtil.getData("lxeFMNeUviNJ6j"))
                 .schemaVersion(2)
@@ -100,13 +100,12 @@ public class DatabaseHelper {
         Realm realm = Realm.getDefaultInstance();
         final Message result = realm.where(Message.class).equalTo("packetId", packetId).findFirst();
         if (result != null) {
-            final Message result2 = realm.copyFromRealm(result);
+            final Message deletedCopy = realm.copyFromRealm(result);
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    realm.where(Message.class).equalTo("packetId", packetId).findFirst();
                     result.deleteFromRealm();
-                    updateConversation(result2, true);
+                    updateConversation(deletedCopy, true);
                 }
             });
         }

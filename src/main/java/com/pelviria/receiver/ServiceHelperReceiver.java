@@ -15,15 +15,13 @@ import java.util.List;
  * Runs on a broadcast to restart MainService if it is no longer running.
  */
 public class ServiceHelperReceiver extends BroadcastReceiver {
-	public ServiceHelperReceiver() {
-	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (!this.isServiceRunning(context)) {
 			context.startService(new Intent(context, MainService.class));
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			AlarmManagerUtil.startServiceHelperManual(context);
 		}
 	}
@@ -33,7 +31,6 @@ public class ServiceHelperReceiver extends BroadcastReceiver {
 	 * Returns true on the first match and false when the list is empty.
 	 */
 	private boolean isServiceRunning(Context context) {
-		boolean result;
 		String MY_SERVICE = MainService.class.getCanonicalName();
 
 		ActivityManager manager = (ActivityManager) context
@@ -43,13 +40,10 @@ public class ServiceHelperReceiver extends BroadcastReceiver {
 				.getRunningServices(Integer.MAX_VALUE);
 		for (ActivityManager.RunningServiceInfo service : services) {
 			if (service.service.getClassName().equals(MY_SERVICE)) {
-
-				result = true;
-				return result;
+				return true;
 			}
 		}
 
-		result = false;
-		return result;
+		return false;
 	}
 }

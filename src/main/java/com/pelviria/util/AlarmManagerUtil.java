@@ -35,7 +35,7 @@ public class AlarmManagerUtil {
     public static void startServiceHelperManual(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long triggerAt = SystemClock.elapsedRealtime() + INTERVAL;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAt, getServiceHelperIntent(context));
         } else {
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAt, getServiceHelperIntent(context));

@@ -47,9 +47,6 @@ public class DateTimeUtil {
 		}
 		long currentUTCTime = cal.getTimeInMillis() - offset;
 
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.getDefault());
-		sdf.format(new Date(currentUTCTime));
-
 		return currentUTCTime;
 	}
 

@@ -91,7 +91,7 @@ public class FragmentRegisterPage1 extends Fragment {
             public void onClick(View view) {
                 // The real-photo advice shows only on the first tap for this fragment instance;
                 // later taps open the bottom sheet directly.
-                if (isShowAvatarDescription) {
+                if (isAvatarDescriptionShown) {
                     showBottomDialog(true);
                 } else {
                     new AlertDialog.Builder(getActivity(), R.style.MekaDialogTheme)
@@ -105,12 +105,11 @@ public class FragmentRegisterPage1 extends Fragment {
                             .show();
                     // The flag is set right after showing, so dismissing the advice without
                     // choosing still counts as seen.
-                    isShowAvatarDescription = true;
+                    isAvatarDescriptionShown = true;
                 }
             }
         });
 
-        spinGender = (Spinner) view.findViewById(R.id.spinGender);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, getResources().getStringArray(R.array.array_gender));
         spinGender.setAdapter(adapter);
         spinGender.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -187,7 +186,7 @@ public class FragmentRegisterPage1 extends Fragment {
      * -1 means no gender has been recorded yet.
      */
     int gender = -1;
-    boolean isShowAvatarDescription = false;
+    boolean isAvatarDescriptionShown = false;
 
     private DatePickerDialog.OnDateSetListener mDateSetListener =
             new DatePickerDialog.OnDateSetListener() {

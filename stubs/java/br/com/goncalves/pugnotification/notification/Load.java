@@ -101,7 +101,7 @@ public class Load {
 
     void post() {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A channel's notifications drop their own defaults, so the channel carries them.
             String channelId = CHANNEL_ID + "-" + defaults;
             CharSequence name = context.getApplicationInfo().loadLabel(context.getPackageManager());
