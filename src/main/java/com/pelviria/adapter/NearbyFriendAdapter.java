@@ -21,13 +21,13 @@ import com.pelviria.R;
 import com.pelviria.listener.OnFetchUserInfoListener;
 import com.pelviria.model.MekaUser;
 import com.pelviria.util.AdsUtil;
+import com.pelviria.util.DateTimeUtil;
 import com.pelviria.util.LocationUtil;
 import com.pelviria.util.StringUtil;
 import com.pelviria.util.UserInfoUtil;
 import com.pelviria.view.ActivityFriendDetailInfo;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -177,16 +177,7 @@ public class NearbyFriendAdapter extends ArrayAdapter<NearByUser> {
             ivGender.setImageResource(R.drawable.ic_unknow_gender);
         }
 
-        // Age counts one year less before this year's birthday. A birthday in December 2000
-        // viewed in January 2020 gives 19.
-        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(user.getBirthday());
-        int yearOfBirth = calendar.get(Calendar.YEAR);
-        calendar.set(Calendar.YEAR, currentYear);
-        if (calendar.get(Calendar.DAY_OF_YEAR) > Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
-            yearOfBirth++;
-        String age = (currentYear - yearOfBirth) + " " + activity.getString(R.string.years_old);
+        String age = DateTimeUtil.getAge(user.getBirthday()) + " " + activity.getString(R.string.years_old);
         tvAge.setText(age);
 
         String avatarUrl = user.getAvatarUrl();

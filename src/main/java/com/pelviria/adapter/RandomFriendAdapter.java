@@ -17,11 +17,11 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.pelviria.R;
 import com.pelviria.model.MekaUser;
 import com.pelviria.util.AdsUtil;
+import com.pelviria.util.DateTimeUtil;
 import com.pelviria.util.StringUtil;
 import com.pelviria.view.ActivityFriendDetailInfo;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -127,17 +127,7 @@ public class RandomFriendAdapter extends ArrayAdapter<MekaUser> {
         else
             gender.setImageResource(R.drawable.ic_unknow_gender);
 
-        // Age counts one year less before this year's birthday. For example, born December 2000
-        // and shown in January 2020 gives "19".
-        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-
-        Calendar dobCalendar = Calendar.getInstance();
-        dobCalendar.setTimeInMillis(user.getBirthday());
-        int yob = dobCalendar.get(Calendar.YEAR);
-        dobCalendar.set(Calendar.YEAR, currentYear);
-        if (dobCalendar.get(Calendar.DAY_OF_YEAR) > Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
-            yob++;
-        String strDesc = (currentYear - yob) + " " + activity.getString(R.string.years_old);
+        String strDesc = DateTimeUtil.getAge(user.getBirthday()) + " " + activity.getString(R.string.years_old);
 
         age.setText(strDesc);
 

@@ -120,6 +120,21 @@ public class DateTimeUtil {
 		return date;
 	}
 
+	/**
+	 * Whole years since the birthday, one less before this year's birthday: born December 2000
+	 * and asked in January 2020 gives 19.
+	 */
+	public static int getAge(long birthday){
+		Calendar today = Calendar.getInstance();
+		Calendar dob = Calendar.getInstance();
+		dob.setTimeInMillis(birthday);
+		int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
+		dob.set(Calendar.YEAR, today.get(Calendar.YEAR));
+		if (dob.get(Calendar.DAY_OF_YEAR) > today.get(Calendar.DAY_OF_YEAR))
+			age--;
+		return age;
+	}
+
 	public static String getBirthdayInString(long ms){
 		Date date = new Date(ms);
 		SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);

@@ -15,9 +15,9 @@ import com.pelviria.R;
 import com.pelviria.model.MekaUser;
 import com.pelviria.presenter.FriendDetailInfoPresenter;
 import com.pelviria.presenter.FriendDetailInfoPresenterImp;
+import com.pelviria.util.DateTimeUtil;
 import com.pelviria.util.StringUtil;
 
-import java.util.Calendar;
 
 /**
  * Profile of another user, opened with the "uniqueId" extra: name, age, gender, status, avatar,
@@ -88,14 +88,8 @@ public class ActivityFriendDetailInfo extends AppCompatActivity implements IActi
 
         tvName.setText(user.getName());
 
-        // Age as the discovery lists show it: one year less before this year's birthday.
-        Calendar birthday = Calendar.getInstance();
-        birthday.setTimeInMillis(user.getBirthday());
-        int age = Calendar.getInstance().get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
-        birthday.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
-        if (birthday.get(Calendar.DAY_OF_YEAR) > Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
-            age--;
-        tvAge.setText(age + " " + getString(R.string.years_old));
+        // Age as the discovery lists show it.
+        tvAge.setText(DateTimeUtil.getAge(user.getBirthday()) + " " + getString(R.string.years_old));
 
         if (user.getGender() == 0) {
             tvGender.setText(R.string.male);
